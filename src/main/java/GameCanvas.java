@@ -707,6 +707,7 @@ public class GameCanvas extends FullCanvas implements Runnable{
 			// tenth kill in a row adds a bonus of 10 per ten kills, and the hundredth gives 1000
 			// and restarts the streak.
 			score+=delta*speed;
+			numMonsters++;
 			oneAfterAnother++;				
 			switch (oneAfterAnother) {
 				case 10: score+=10;
