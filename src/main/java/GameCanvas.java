@@ -191,7 +191,7 @@ public class GameCanvas extends FullCanvas implements Runnable{
 				// Force GC when the free memory is low:
 				if (freeMem < MIN_MEMORY) System.gc();
 				// Set delay for next iteration:
-				delay = 0;
+				delay = 50;
 				repaintDelay = 1;
 				step = speed;
 				this.repaint();
