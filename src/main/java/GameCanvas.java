@@ -165,7 +165,9 @@ public class GameCanvas extends FullCanvas implements Runnable{
 		hummerShoot = false;
 		congrat=false;// no congratulations
 		if (!firstTime) {
-			firstTime = true;
+			// ends the paused loop of the last game, so that fire starts only one loop
+			stopAnimation(true);
+			resumeAnimation();
 		}
 	}
 
@@ -176,12 +178,12 @@ public class GameCanvas extends FullCanvas implements Runnable{
 	*/
 	public void run(){
 		while(goOn){
-			// The wait is inside the loop test, so a resume that clears goWait before the wait
-			// starts would leave the loop waiting until the next notify.
+			// goWait is tested again under the lock, so a resume that clears it before the wait
+			// starts is not lost.
 			if(goWait){
 				try{
 					synchronized(this){
-						wait();
+						while(goWait) wait();
 					}// synchronized{}
 				}catch(Exception e){};
 			}// if(goWait)
@@ -296,8 +298,8 @@ public class GameCanvas extends FullCanvas implements Runnable{
 
 	/** The reverse function to pause. */
 	void resumeAnimation(){
-		goWait=false;
 		synchronized(this){
+			goWait=false;
 			// wake up the waiting game loop
 			notifyAll();
 		}
@@ -394,6 +396,8 @@ public class GameCanvas extends FullCanvas implements Runnable{
 								}
 							case 4: {
 										locations[i].shoot = -1;// end of the shot
+										jshootY=locations[i].y+locations[i].h/2;
+										jshootX2=locations[i].x-locations[i].shootLength;
 										// The shot hits only if its left end reaches the hummer's
 										// right edge and its height lies in the lower half of the
 										// hummer image.
@@ -478,6 +482,8 @@ public class GameCanvas extends FullCanvas implements Runnable{
 								}
 							case 4: {
 										locations[i].shoot = -1;// end of the shot
+										jshootY=locations[i].y+locations[i].h/2;
+										jshootX2=locations[i].x-locations[i].shootLength;
 										if (jshootX2<x+hummerImgWidth && jshootY<=y+hummerImgHeight && jshootY>=y+hummerImgHeight/2) {
 											explosionEngine.add(x,y,-1);// x_of_killer,y_of_killer, type(-1 for hummer, 0 to 19 for jeeps)
 											setScore(-1);

@@ -577,10 +577,12 @@ public class HummerPatrol extends MIDlet implements CommandListener {
 				return;
 			}
 			else if (rs.getNumRecords() > 0) {
+				// Closed first, because an open store cannot be deleted, and reopened with
+				// create enabled.
+				rs.closeRecordStore();
 				deleteScoresDatabase();
+				rs = RecordStore.openRecordStore("highScores", true);	
 			}
-			// Reopened with create enabled, because the store may have just been deleted.
-			rs = RecordStore.openRecordStore("highScores", true);	
 			
 
 			
@@ -598,7 +600,7 @@ public class HummerPatrol extends MIDlet implements CommandListener {
 			
 			try {
 				// If openRecordStore itself failed, rs is still null here.
-				rs.closeRecordStore();
+				if (rs != null) rs.closeRecordStore();
 			}
 			catch (RecordStoreException e) {}
 		}

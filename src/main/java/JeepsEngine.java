@@ -102,6 +102,7 @@ class JeepsEngine {
 				result = canvas.mine.x;
 				canvas.mine.cleared = true;
 				canvas.mine.shown = false;
+				if (min >= 0) vec[min].upsideDown = false;// the jeep behind the mine is not hit
 				canvas.explosionEngine.add(canvas.mine.x, canvas.mine.y, ExplosionEngine.MINE);
 				if (canvas.sound) AlertType.INFO.playSound(canvas.midlet.display);
 				canvas.setScore(canvas.mine.points);

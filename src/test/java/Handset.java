@@ -1,3 +1,4 @@
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
@@ -58,6 +59,13 @@ class Handset {
 	/** Presses the key of a game action on the game canvas. */
 	static void press(int gameAction) {
 		midlet.gameCanvas.keyPressed(midlet.gameCanvas.getKeyCode(gameAction));
+	}
+
+	/** The thread of the game loop. */
+	static Thread loop() throws Exception {
+		Field loop = GameCanvas.class.getDeclaredField("t");
+		loop.setAccessible(true);
+		return (Thread) loop.get(midlet.gameCanvas);
 	}
 
 	/** One pass of the game loop's check for a lost, next-stage or won game. */

@@ -83,11 +83,24 @@ public class HummerPatrolTest {
 		for (int i = 0; i < entries.length; i++) assertEquals(entries[i], midlet.mainList.getString(i));
 		assertEquals("ver 1.0.0", midlet.APP_VERSION);
 		assertArrayEquals(new byte[] {0, 0, 0}, storedBest());
+
+		RecordStore store = RecordStore.openRecordStore("highScores", false);
+		store.addRecord(HummerPatrol.calcScore(7), 0, 3);
+		store.closeRecordStore();
+		midlet.loadHighScore();
+		assertArrayEquals("a store of six records is made anew", new byte[] {0, 0, 0}, storedBest());
 	}
 
 	@Test
 	public void job02NewGame() throws Exception {
 		newGame();
+		Handset.press(Canvas.FIRE);
+		Thread loop = Handset.loop();
+		canvas.keyPressed(-6);
+		Handset.shown(midlet.mainList);
+		newGame();
+		loop.join(1000);
+		assertFalse("the paused loop of the last game ends", loop.isAlive());
 		assertEquals(3, canvas.lives);
 		assertEquals(0, canvas.score);
 		assertFalse("the bar asks for the fire key", canvas.goOn ^ canvas.goWait);
@@ -108,6 +121,16 @@ public class HummerPatrolTest {
 		assertTrue(canvas.goWait);
 		Handset.press(Canvas.FIRE);
 		assertFalse(canvas.goWait);
+
+		Thread loop = Handset.loop();
+		synchronized (canvas) {
+			canvas.pauseAnimation();
+			for (int i = 0; i < 100 && !(loop.getState() == Thread.State.BLOCKED && loop.getStackTrace()[0].getMethodName().equals("run")); i++) Thread.sleep(10);
+			canvas.resumeAnimation();
+		}
+		int mineCounter = canvas.mine.counter;
+		Thread.sleep(300);
+		assertTrue("a resume just before the loop waits is not lost", canvas.mine.counter > mineCounter);
 	}
 
 	@Test
@@ -291,6 +314,9 @@ public class HummerPatrolTest {
 		jeep.shootLength = 30;
 		jeep.y = canvas.y + canvas.hummerImgHeight * 3 / 4 - jeep.h / 2;
 		jeep.shoot = 2;
+		Location other = canvas.jeepsEngine.vec[1];
+		other.y = 20;
+		other.shoot = 0;
 		Graphics g = Image.createImage(canvas.width, canvas.height).getGraphics();
 		canvas.paint(g);
 		canvas.paint(g);
