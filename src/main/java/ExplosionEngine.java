@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 class ExplosionEngine {
@@ -112,21 +113,21 @@ class ExplosionEngine {
 	}
 	
 	/**
-	 * Drawing offsets per explosion type; an unknown type gets 0.
+	 * Drawing anchors per explosion type; an unknown type gets 0.
 	 */
 	int getAlignX (int i) {
 		int x = 0;
-		if (explosionsArray [i][3] == MINE) x = 4;
-		else if (explosionsArray [i][3] == JEEP) x = 4;
-		else if (explosionsArray [i][3] == HUMMER) x = 8;
+		if (explosionsArray [i][3] == MINE) x = Graphics.LEFT;
+		else if (explosionsArray [i][3] == JEEP) x = Graphics.LEFT;
+		else if (explosionsArray [i][3] == HUMMER) x = Graphics.RIGHT;
 		return x;
 	}
 	
 	int getAlignY (int i) {
 		int y = 0;
-		if (explosionsArray [i][3] == MINE) y = 16;
-		else if (explosionsArray [i][3] == JEEP) y = 32;
-		else if (explosionsArray [i][3] == HUMMER) y = 32;	
+		if (explosionsArray [i][3] == MINE) y = Graphics.TOP;
+		else if (explosionsArray [i][3] == JEEP) y = Graphics.BOTTOM;
+		else if (explosionsArray [i][3] == HUMMER) y = Graphics.BOTTOM;	
 		return y;
 	}
 }

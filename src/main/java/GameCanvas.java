@@ -402,7 +402,7 @@ public class GameCanvas extends FullCanvas implements Runnable{
 										// right edge and its height lies in the lower half of the
 										// hummer image.
 										if (jshootX2<x+hummerImgWidth && jshootY<=y+hummerImgHeight && jshootY>=y+hummerImgHeight/2) {
-											explosionEngine.add(x,y,-1);// x_of_killer,y_of_killer, type(-1 for hummer, 0 to 19 for jeeps)
+											explosionEngine.add(x,y,ExplosionEngine.HUMMER);
 											setScore(-1);
 										}
 										break;
@@ -485,7 +485,7 @@ public class GameCanvas extends FullCanvas implements Runnable{
 										jshootY=locations[i].y+locations[i].h/2;
 										jshootX2=locations[i].x-locations[i].shootLength;
 										if (jshootX2<x+hummerImgWidth && jshootY<=y+hummerImgHeight && jshootY>=y+hummerImgHeight/2) {
-											explosionEngine.add(x,y,-1);// x_of_killer,y_of_killer, type(-1 for hummer, 0 to 19 for jeeps)
+											explosionEngine.add(x,y,ExplosionEngine.HUMMER);
 											setScore(-1);
 										}
 										break;
@@ -534,7 +534,7 @@ public class GameCanvas extends FullCanvas implements Runnable{
 			}
 			if(showSpeed){
 				g.setColor(0x000000);
-				g.setStrokeStyle(0);
+				g.setStrokeStyle(Graphics.SOLID);
 				g.drawString("speed:", 2, 2, Graphics.TOP|Graphics.LEFT);
 				int lineWidth = 5, spaceBetweenLines = 3;
 				int lineHeight=myFont.getHeight()-4;
@@ -599,7 +599,7 @@ public class GameCanvas extends FullCanvas implements Runnable{
 		//
 		// the soft keys return to the main menu:
 		//
-		if ((kc==-6)||(kc==-7)) {
+		if ((kc==KEY_SOFTKEY1)||(kc==KEY_SOFTKEY2)) {
 			HummerPatrol.testSB.append("\n*** "+kc+" pressed");
 			stopAnimation(false);
 			midlet.currentDisplayable=midlet.mainList;
@@ -645,7 +645,7 @@ public class GameCanvas extends FullCanvas implements Runnable{
 					shootX = jeepsEngine.checkMonsters(x,y);
 					hummerShoot = true;
 				}// if (goOn==goWait), go else
-			} else if(kc==42){//is "*"
+			} else if(kc==Canvas.KEY_STAR){
 				showSpeed=true;
 				if (speed>1) {
 					speed--;
@@ -659,7 +659,7 @@ public class GameCanvas extends FullCanvas implements Runnable{
 						jeepsEngine.speedDecreased(true);
 					}
 				}
-			} else if(kc==35){//is "#"
+			} else if(kc==Canvas.KEY_POUND){
 				showSpeed=true;
 				if (speed<8) speed++;
 				// Unlike "*", the engine is notified even when speed is already at the upper limit
@@ -671,7 +671,7 @@ public class GameCanvas extends FullCanvas implements Runnable{
 				} else {
 					jeepsEngine.speedIncreased(true);
 				}
-			} else if(kc==57){//"9"
+			} else if(kc==Canvas.KEY_NUM9){
 				// cheat: pressing "9" five times skips ahead in the current stage
 				eecounter++;
 				// The fifth press triggers the cheat and resets the counter.
@@ -688,11 +688,11 @@ public class GameCanvas extends FullCanvas implements Runnable{
 						if (HummerPatrol.DEBUG) System.out.println(new StringBuffer().append("stage 2: susCounter = ").append(susCounter).toString());
 					}
 				}
-			} else if (kc==48) {// "0" shows/hides the speed meter
+			} else if (kc==Canvas.KEY_NUM0) {// shows/hides the speed meter
 				if (showSpeed) showSpeed=false;
 				else showSpeed=true;
 			} 
-		}//if ((kc==-6)||(kc==-7)) else
+		}//if ((kc==KEY_SOFTKEY1)||(kc==KEY_SOFTKEY2)) else
 	}// keyPressed
 
 	/**
@@ -705,10 +705,10 @@ public class GameCanvas extends FullCanvas implements Runnable{
 			lives--;
 		} else if (delta==0) {
 			oneAfterAnother = 0;
-		} else if (delta==1) {
+		} else if (delta==Location.OUT_POINTS) {
 			oneAfterAnother = 0;
 			score+=delta;
-		} else if (delta==2 || delta==20) {// a jeep (20 for a suspicious one) was killed
+		} else if (delta==Location.JEEP_POINTS || delta==Location.SUSPICIOUS_POINTS) {// a jeep (20 for a suspicious one) was killed
 			// A kill scores delta times speed, e.g. a suspicious jeep at speed 3 gives 60; every
 			// tenth kill in a row adds a bonus of 10 per ten kills, and the hundredth gives 1000
 			// and restarts the streak.
@@ -739,7 +739,7 @@ public class GameCanvas extends FullCanvas implements Runnable{
 						break;
 				default: break;
 			}// switch
-			if (delta==20) {
+			if (delta==Location.SUSPICIOUS_POINTS) {
 				susCounter++;// increase the suspicious counter
 				if (susCounter>=NUM_SUSPICIOUS) {
 					dragonKilled = true;
@@ -798,8 +798,7 @@ public class GameCanvas extends FullCanvas implements Runnable{
 				resultStr+=" and it is the highest score till now!";
 			}
 			gameOverAlert.setString(resultStr);
-			// A timeout of -2 is Alert.FOREVER, so the alert stays until the user dismisses it.
-			gameOverAlert.setTimeout(-2);
+			gameOverAlert.setTimeout(Alert.FOREVER);
 			if (sound) {
 				gameOverAlert.setType(AlertType.INFO);
 			} else {
@@ -822,7 +821,7 @@ public class GameCanvas extends FullCanvas implements Runnable{
 			}
             
             newStageAlert.setString(resultStr);
-			newStageAlert.setTimeout(-2);// shown until dismissed
+			newStageAlert.setTimeout(Alert.FOREVER);// shown until dismissed
 			midlet.display.setCurrent(newStageAlert,midlet.currentDisplayable);
 
 		} else if(numMonsters > NUM_JEEPS){
@@ -851,7 +850,7 @@ public class GameCanvas extends FullCanvas implements Runnable{
 				} else {
 					gameOverAlert.setType(null);
 				}
-				gameOverAlert.setTimeout(-2);
+				gameOverAlert.setTimeout(Alert.FOREVER);
 				midlet.removeContinue();
 				midlet.currentDisplayable=midlet.mainList;
 				midlet.display.setCurrent(gameOverAlert, midlet.currentDisplayable);

@@ -73,8 +73,8 @@ class JeepsEngine {
 			int x0 = x+canvas.hummerImgWidth;
 			
 			for (int i = 0; i < vec.length; i++)	{
-				if (vec[i].state != 1) continue;
-				// Only jeeps in state 1 and already on screen to the hummer's right can be hit;
+				if (vec[i].state != Location.ALIVE) continue;
+				// Only alive jeeps already on screen to the hummer's right can be hit;
 				// the loop takes the first match by index, not the nearest.
 				if (y0 >= vec[i].y && y0 <= vec[i].y+vec[i].h
 						&& x0 < vec[i].x && vec[i].x < canvas.width)   {
@@ -108,11 +108,11 @@ class JeepsEngine {
 				canvas.setScore(canvas.mine.points);
 			}
 			else if (min >= 0) {
-				vec[min].state = 2;
+				vec[min].state = Location.SHOOT;
 				canvas.explosionEngine.add(vec[min].x, vec[min].y+vec[min].h, ExplosionEngine.JEEP);
 				result = vec[min].x+vec[min].w;
-				if (vec[min].suspicious)  canvas.setScore(20);
-				else canvas.setScore(2);
+				if (vec[min].suspicious)  canvas.setScore(Location.SUSPICIOUS_POINTS);
+				else canvas.setScore(Location.JEEP_POINTS);
 			}
 			else result = canvas.moveRight+canvas.width;
 
@@ -126,9 +126,9 @@ class JeepsEngine {
 			vec[i].tick ();
 		
 			if (vec[i].x+vec[i].w < 0) {
-				// A jeep that leaves the screen while still in state 1 counts as a pass and calls
+				// A jeep that leaves the screen while still alive counts as a pass and calls
 				// setScore(0).
-				if (vec[i].state == 1 ) canvas.setScore(0);
+				if (vec[i].state == Location.ALIVE ) canvas.setScore(0);
 				vec[i].killed = true;
 			}
 
@@ -144,9 +144,9 @@ class JeepsEngine {
 							vec[i].boom = true;
 							canvas.explosionEngine.add(canvas.x, canvas.y, ExplosionEngine.HUMMER);
 							canvas.setScore(-1);
-									if (vec[i].state == 1)	{
+									if (vec[i].state == Location.ALIVE)	{
 										canvas.explosionEngine.add(vec[i].x, vec[i].y+vec[i].h, ExplosionEngine.JEEP);
-										canvas.setScore(2);
+										canvas.setScore(Location.JEEP_POINTS);
 										vec[i].killed = true;
 									}
 					}

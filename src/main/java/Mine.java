@@ -72,7 +72,7 @@ class Mine {
                  cleared = true;
                  shown = false;
                  canvas.setScore(-1);
-                 canvas.explosionEngine.add(hummerX, hummerY, -1);
+                 canvas.explosionEngine.add(hummerX, hummerY, ExplosionEngine.HUMMER);
                  if (canvas.sound) {
                     AlertType.ALARM.playSound(canvas.midlet.display);
                  }

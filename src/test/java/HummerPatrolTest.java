@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.nokia.mid.ui.FullCanvas;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
@@ -96,7 +98,7 @@ public class HummerPatrolTest {
 		newGame();
 		Handset.press(Canvas.FIRE);
 		Thread loop = Handset.loop();
-		canvas.keyPressed(-6);
+		canvas.keyPressed(FullCanvas.KEY_SOFTKEY1);
 		Handset.shown(midlet.mainList);
 		newGame();
 		loop.join(1000);
@@ -113,7 +115,7 @@ public class HummerPatrolTest {
 		newGame();
 		Handset.press(Canvas.FIRE);
 		canvas.score = 7;
-		canvas.keyPressed(-6);
+		canvas.keyPressed(FullCanvas.KEY_SOFTKEY1);
 		Handset.shown(midlet.mainList);
 		Handset.select("Continue");
 		assertSame(canvas, Handset.shown(canvas));
@@ -186,9 +188,9 @@ public class HummerPatrolTest {
 		canvas.jeepsEngine.vec[1].y = canvas.hummerLow;
 		Location jeep = jeepInLine(0);
 		Handset.press(Canvas.FIRE);
-		assertEquals(2, jeep.state);
+		assertEquals(Location.SHOOT, jeep.state);
 		assertEquals(2 * canvas.speed, canvas.score);
-		canvas.keyPressed(-7);
+		canvas.keyPressed(FullCanvas.KEY_SOFTKEY2);
 		assertTrue(canvas.goWait);
 		assertSame(midlet.mainList, Handset.shown(midlet.mainList));
 	}
@@ -361,14 +363,14 @@ public class HummerPatrolTest {
 	@Test
 	public void ruleNumberKeysShowTheMeterAndSkipAhead() throws Exception {
 		newGame();
-		canvas.keyPressed(48);
+		canvas.keyPressed(Canvas.KEY_NUM0);
 		assertTrue(canvas.showSpeed);
-		canvas.keyPressed(48);
+		canvas.keyPressed(Canvas.KEY_NUM0);
 		assertFalse(canvas.showSpeed);
-		for (int i = 0; i < 5; i++) canvas.keyPressed(57);
+		for (int i = 0; i < 5; i++) canvas.keyPressed(Canvas.KEY_NUM9);
 		assertEquals(200, canvas.numMonsters);
 		canvas.stage = 2;
-		for (int i = 0; i < 5; i++) canvas.keyPressed(57);
+		for (int i = 0; i < 5; i++) canvas.keyPressed(Canvas.KEY_NUM9);
 		assertEquals(4, canvas.susCounter);
 	}
 
@@ -389,16 +391,16 @@ public class HummerPatrolTest {
 		jeep.step = 100;
 		jeep.counter = -10000;
 		Thread.sleep(100);
-		for (int i = 0; i < 10; i++) canvas.keyPressed(35);
+		for (int i = 0; i < 10; i++) canvas.keyPressed(Canvas.KEY_POUND);
 		assertEquals(8, canvas.speed);
 		assertTrue(canvas.showSpeed);
 		assertEquals(10, jeep.step);
 		int x = jeep.x;
-		canvas.keyPressed(42);
+		canvas.keyPressed(Canvas.KEY_STAR);
 		assertEquals(7, canvas.speed);
 		assertEquals(100, jeep.step);
 		assertTrue(jeep.x > x);
-		for (int i = 0; i < 10; i++) canvas.keyPressed(42);
+		for (int i = 0; i < 10; i++) canvas.keyPressed(Canvas.KEY_STAR);
 		assertEquals(1, canvas.speed);
 	}
 
@@ -406,9 +408,9 @@ public class HummerPatrolTest {
 	public void ruleStreakBonusEveryTenthKillInARow() throws Exception {
 		newGame();
 		canvas.oneAfterAnother = 9;
-		canvas.setScore(2);
+		canvas.setScore(Location.JEEP_POINTS);
 		assertEquals(2 * 2 + 10, canvas.score);
-		canvas.setScore(20);
+		canvas.setScore(Location.SUSPICIOUS_POINTS);
 		assertEquals(14 + 20 * 2, canvas.score);
 		assertEquals(1, canvas.susCounter);
 		canvas.setScore(0);
