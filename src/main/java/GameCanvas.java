@@ -685,7 +685,7 @@ public class GameCanvas extends FullCanvas implements Runnable{
 						// Setting the counter one short means the next suspicious jeep killed
 						// completes the stage.
 						if (!dragonKilled) susCounter = NUM_SUSPICIOUS-1;
-						if (HummerPatrol.DEBUG) System.out.println(new StringBuffer().append("stage 2: susCounter = ").append(susCounter).toString());
+						if (HummerPatrol.DEBUG) System.out.println("stage 2: susCounter = "+susCounter);
 					}
 				}
 			} else if (kc==Canvas.KEY_NUM0) {// shows/hides the speed meter
@@ -830,17 +830,17 @@ public class GameCanvas extends FullCanvas implements Runnable{
 				// the average is multiplied by 10 to keep one decimal in integer math
 				int avgSpeed = 10*allSpeed/speedCounter;
 				int bonus = 100;
-				String bonusStr = new StringBuffer().append("You were fast and you get a bonus of ").append(bonus).append(" points! ").toString();
+				String bonusStr = "You were fast and you get a bonus of "+bonus+" points! ";
 				if (avgSpeed>25) {
 					bonus = 1000;
-					bonusStr = new StringBuffer().append("You are the fastest and you get a bonus of ").append(bonus).append(" points! ").toString();
+					bonusStr = "You are the fastest and you get a bonus of "+bonus+" points! ";
 				}
 				else if (avgSpeed>15) {
 					bonus = 500;
-					bonusStr = new StringBuffer().append("You were very fast and you get a bonus of ").append(bonus).append(" points! ").toString();
+					bonusStr = "You were very fast and you get a bonus of "+bonus+" points! ";
 				}
 				setScore(bonus);
-				resultStr = new StringBuffer().append("You are the best! You desroyed the terrorists! ").append(bonusStr).append("Your score is ").append(score).append("!").toString();
+				resultStr = "You are the best! You desroyed the terrorists! "+bonusStr+"Your score is "+score+"!";
 				if (isHighestScore()) {
 					resultStr+=" It is the highest score till now!";
 				}
