@@ -29,7 +29,7 @@ public class GameCanvas extends FullCanvas implements Runnable{
 	/** The number of suspicious jeeps that have to be killed in the second stage*/
 	private final int NUM_SUSPICIOUS = 5;
 	// counts the presses of the cheat key
-	private int eecounter;
+	private int cheatCounter;
 	private int testCounter;
 	/** The message to tell the user to press the fire-key*/
 	private final String PRESS_FIRE = "PRESS THE FIRE KEY";
@@ -47,7 +47,7 @@ public class GameCanvas extends FullCanvas implements Runnable{
 	boolean doubleStep;
 	int numMonsters, numMines, oneAfterAnother;
 	private long repaintCounter;
-	private int repaintDelay, cCounter, skyX1, skyX2;
+	private int repaintDelay, congratCounter, skyX1, skyX2;
 	private boolean moveLeft;
 	private Image backImg;
 	int step;
@@ -126,7 +126,6 @@ public class GameCanvas extends FullCanvas implements Runnable{
 		locations = null;
 		sound = true;
 		firstTime = true;
-		sound=true;
 		level=1;
 		stage=1;
 	}
@@ -144,7 +143,7 @@ public class GameCanvas extends FullCanvas implements Runnable{
 		// speed of game
 		speed = 2;
 		step=1;
-		cCounter=0;
+		congratCounter=0;
 		repaintCounter=-1;
 		// Position the hummer in the middle of the screen
 		x=moveRight;
@@ -351,7 +350,6 @@ public class GameCanvas extends FullCanvas implements Runnable{
 			//
 			// draw jeeps that are behind the hummer:
 			//
-			locations=null;
 			locations = jeepsEngine.getLocations();
 			// The mine is drawn behind the hummer when its bottom is at or above the hummer's
 			// bottom, and in front otherwise; it is checked for a hit in either branch.
@@ -673,10 +671,10 @@ public class GameCanvas extends FullCanvas implements Runnable{
 				}
 			} else if(kc==Canvas.KEY_NUM9){
 				// cheat: pressing "9" five times skips ahead in the current stage
-				eecounter++;
+				cheatCounter++;
 				// The fifth press triggers the cheat and resets the counter.
-				if (eecounter>4) {
-					eecounter = 0;
+				if (cheatCounter>4) {
+					cheatCounter = 0;
 					if (stage == 1) {
 						// Setting numMonsters to NUM_JEEPS makes the next check of the game state
 						// move to the second stage.
@@ -858,8 +856,8 @@ public class GameCanvas extends FullCanvas implements Runnable{
 				if (!congrat) {
 					// count the jeeps that are still alive:
 					int jeepsLeft = 0;
-					for (int i=0;i<jeepsEngine.vec.length;i++) {
-						if (!jeepsEngine.vec[i].killed) jeepsLeft++;
+					for (int i=0;i<jeepsEngine.locations.length;i++) {
+						if (!jeepsEngine.locations[i].killed) jeepsLeft++;
 					}
 					// congratulate when all the jeeps are killed:
 					if (jeepsLeft==0) {
@@ -868,9 +866,9 @@ public class GameCanvas extends FullCanvas implements Runnable{
 				} else {
 					// After the congratulation the speed rises every 10 frames and the game is won
 					// after 200 frames.
-					cCounter++;
-					if (cCounter%10==0) speed++;
-					if (cCounter>200) {
+					congratCounter++;
+					if (congratCounter%10==0) speed++;
+					if (congratCounter>200) {
 						gameWon = true;
 					}
 				}// if (!congrat) else 

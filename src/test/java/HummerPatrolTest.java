@@ -58,7 +58,7 @@ public class HummerPatrolTest {
 
 	/** Puts a live jeep of the engine in the hummer's line of fire. */
 	Location jeepInLine(int index) {
-		Location jeep = canvas.jeepsEngine.vec[index];
+		Location jeep = canvas.jeepsEngine.locations[index];
 		canvas.mine.shown = false;
 		jeep.state = Location.ALIVE;
 		jeep.x = 100;
@@ -185,7 +185,7 @@ public class HummerPatrolTest {
 		newGame();
 		Handset.press(Canvas.FIRE);
 		assertTrue(canvas.goOn && !canvas.goWait);
-		canvas.jeepsEngine.vec[1].y = canvas.hummerLow;
+		canvas.jeepsEngine.locations[1].y = canvas.hummerLow;
 		Location jeep = jeepInLine(0);
 		Handset.press(Canvas.FIRE);
 		assertEquals(Location.SHOOT, jeep.state);
@@ -203,7 +203,7 @@ public class HummerPatrolTest {
 		Thread.sleep(500);
 		int passes = canvas.mine.counter - mineCounter;
 		assertTrue("about twenty passes a second: " + passes, passes > 0 && passes < 20);
-		assertTrue(canvas.jeepsEngine.vec[0].shootCounter > 0);
+		assertTrue(canvas.jeepsEngine.locations[0].shootCounter > 0);
 	}
 
 	@Test
@@ -238,7 +238,7 @@ public class HummerPatrolTest {
 			canvas.jeepsEngine.tick();
 			canvas.mine.tick();
 		}
-		assertTrue("no new jeeps", canvas.jeepsEngine.vec[0].killed && canvas.jeepsEngine.vec[1].killed);
+		assertTrue("no new jeeps", canvas.jeepsEngine.locations[0].killed && canvas.jeepsEngine.locations[1].killed);
 		assertFalse("no new mines", canvas.mine.shown);
 		Handset.check();
 		assertTrue(canvas.congrat);
@@ -316,7 +316,7 @@ public class HummerPatrolTest {
 		jeep.shootLength = 30;
 		jeep.y = canvas.y + canvas.hummerImgHeight * 3 / 4 - jeep.h / 2;
 		jeep.shoot = 2;
-		Location other = canvas.jeepsEngine.vec[1];
+		Location other = canvas.jeepsEngine.locations[1];
 		other.y = 20;
 		other.shoot = 0;
 		Graphics g = Image.createImage(canvas.width, canvas.height).getGraphics();
